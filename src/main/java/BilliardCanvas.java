@@ -183,8 +183,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         this.midlet = midlet;
         instance = this;
         Game.loaded = false;
-        SoundManager.init();
-        SoundManager.loadPlayers();
+        ResourceLoader.ensureInstance();
+        ResourceLoader.loadPlayers();
 
         // getGameAction may throw IllegalArgumentException for a code the device does not know, so
         // the probe is wrapped. When -6 reports DOWN, mapKey treats it as a direction rather than
@@ -248,13 +248,13 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         // as the separator in "n-3" on the photo screen.
         if(number == -2) {
             g.setClip(positionX - 10, posiionY, 10, 10);
-            g.drawImage(numberImage, positionX, posiionY, 20 | 4);
+            g.drawImage(numberImage, positionX, posiionY, 16 | 8);
         } else if(number == -1) {
             g.setClip(positionX - 10, posiionY, 10, 10);
-            g.drawImage(numberImage, positionX - 10 + 20, posiionY, 20 | 4);
+            g.drawImage(numberImage, positionX - 10 + 20, posiionY, 16 | 8);
         } else if(number == 0) {
             g.setClip(positionX - 10, posiionY, 10, 10);
-            g.drawImage(numberImage, positionX - 10 + 120, posiionY, 20 | 4);
+            g.drawImage(numberImage, positionX - 10 + 120, posiionY, 16 | 8);
         } else {
             // Digits are collected least significant first, then drawn most significant first. The
             // number ends flush at positionX, each digit in its own 10x10 clip. Example: 305 gives
@@ -270,7 +270,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             for(int i = count; i > 0; --i) {
                 g.setClip(positionX - i * 10, posiionY, 10, 10);
                 //数字图片中每位宽 10，按数字偏移
-                g.drawImage(numberImage,  positionX - i * 10 + (12 - digits[i - 1]) * 10, posiionY, 20 | 4);
+                g.drawImage(numberImage,  positionX - i * 10 + (12 - digits[i - 1]) * 10, posiionY, 16 | 8);
             }
             g.setClip(clipOldX, clipOldY, oldWidth, oldHeight);
         }
@@ -373,7 +373,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     if(numberImage == null) {
                         numberImage = Image.createImage("/menu/number.png");
                     }
-                    SoundManager.playMusic("menu.mid", true);
+                    ResourceLoader.playMusic("menu.mid", true);
                 } catch (IOException ex) {
                     ;
                 }
@@ -414,8 +414,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         case 17:
             switch(nextSub) {
             case 19:
-                SoundManager.stopMusic();
-                SoundManager.releaseMusic();
+                ResourceLoader.stopMusic();
+                ResourceLoader.releaseMusic();
                 Game.loaded = false;
                 menuIndex = 0;
                 // Picks the loading-screen tip at random. Game.loadProgress is reset so the
@@ -490,7 +490,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         if(paused) {
             paused = false;
             if(soundOn && state == 7) {
-                SoundManager.playMusic("menu.mid", true);
+                ResourceLoader.playMusic("menu.mid", true);
             }
             return;
         }
@@ -503,7 +503,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             case 100:
                 //确认  5键
                 soundOn = true;
-                SoundManager.playMusic("menu.mid", true);
+                ResourceLoader.playMusic("menu.mid", true);
                 setState((byte)7, (byte)8);
                 break;
             case 101:
@@ -701,7 +701,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 case 52:
                 case 54:
                     soundOn = !soundOn;
-                    SoundManager.playMusic("menu.mid", true);
+                    ResourceLoader.playMusic("menu.mid", true);
                     break;
                 case 8:
                 case 53:
@@ -1046,7 +1046,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
      * UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8. That is why each handler lists a game action next to
      * a digit code, such as 2 with 52 for left.
      */
-    private int mapKey(int keyCode) {
+    int mapKey(int keyCode) {
         switch(keyCode) {
         case -22:
         case -7:
@@ -1622,7 +1622,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         // The canvas lost the screen: pause and stop music. paint() then shows the "press any key"
         // panel until keyPressed clears the flag.
         paused = true;
-        SoundManager.stopMusic();
+        ResourceLoader.stopMusic();
     }
     
     private void drawSound(Graphics g) {
@@ -2000,7 +2000,10 @@ public final class BilliardCanvas extends Canvas implements Runnable {
 
                 drawPageArrows(g, 3, 0);
                 //积分达到要求后解锁下一位MM
-                if(Records.score > 500 && Records.score <= 800) {
+                if(Records.score >= 600 && Game.getBelleIndex() == 0) {
+                    stageUnlocked[1][0][0] = 0;
+                }
+                if(Records.score > 500 && Game.getBelleIndex() == 1) {
                     if(Game.getBelleIndex() == 1) {
                         stageUnlocked[Game.getBelleIndex() + 1][0][0] = 0;
                     }

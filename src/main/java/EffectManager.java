@@ -40,7 +40,7 @@ public final class EffectManager {
         }
 
         particleCount = 0;
-        if (GameLogic.mode == 1 || GameLogic.mode == 3 || GameLogic.mode == 6) {
+        if (Game.mode == 1 || Game.mode == 3 || Game.mode == 6) {
             flashFrames = new Image[7];
             flashFrames[0] = ResourceLoader.loadImage(2359302);
             flashFrames[1] = ResourceLoader.loadImage(2359303);
@@ -223,16 +223,16 @@ public final class EffectManager {
      */
     public static void startEffect(int type) {
         int roll;
-        if (GameLogic.getPlayState() == 1) {
+        if (Game.getPlayState() == 1) {
             return;
         }
 
         effectType = type;
         BilliardCanvas.hitCount = type;
         effectActive = true;
-        if (GameLogic.turnCount == 1) {
+        if (Game.turnCount == 1) {
             roll = 0;
-            ++GameLogic.turnCount;
+            ++Game.turnCount;
             Banner.textIndex = RandomUtil.nextInt(Banner.texts[!Options.altText ? 0 : 1].length);
             if (Banner.textIndex < 3) {
                 Banner.textIndex += 3;
@@ -273,9 +273,9 @@ public final class EffectManager {
             }
 
             effectSprite.setPosition(x >> 1, y >> 1);
-            effectSprite.setAnimation(effectType);
+            effectSprite.setAction(effectType);
             effectSprite.nextFrame();
-            effectSprite.draw(g);
+            effectSprite.paint(g);
         }
 
     }

@@ -258,6 +258,15 @@ public final class ResourceLoader implements Runnable {
 		}
 	}
 
+	/**
+	 * Drops the music player, so that the next playMusic builds a new one.
+	 */
+	public static void releaseMusic() {
+		stopMusic();
+		musicPlayer = null;
+		musicThread = null;
+	}
+
 	public static void loadPlayers() {
 		if (soundPlayers == null) {
 			soundPlayers = new Player[1];

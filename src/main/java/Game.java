@@ -414,13 +414,14 @@ public final class Game {
         short[] layout = LEVELS[level];
         boolean done = true;
         boolean outOfOrder = false;
-        boolean lowerLeft = false;
         for (int index = 5; index < layout.length; index += 3) {
             done &= scene.balls[layout[index]].potted;
         }
-        for (int number = 1; number < scene.balls.length; ++number) {
-            outOfOrder |= lowerLeft && scene.balls[number].potted;
-            lowerLeft |= !scene.balls[number].potted;
+        // A ball dropped while a lower one is still on the table
+        for (int index = 0; index < scene.droppedCount; ++index) {
+            for (int number = 1; number < scene.dropped[index]; ++number) {
+                outOfOrder |= !scene.balls[number].potted;
+            }
         }
         if (layout[0] == 1) {
             done = scene.balls[layout[1]].potted;

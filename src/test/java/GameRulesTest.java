@@ -99,6 +99,27 @@ public class GameRulesTest {
     }
 
     @Test
+    public void aPuzzleLevelIsLostByABallOutOfOrderOrThePottedCueBall() {
+        Game.start(2, 0, 2, 3, 2, false);
+        for (int step = 0; step < Game.getLoadStepCount(); ++step) {
+            Game.loadStep(step);
+        }
+        place(0, 100, 75);
+        shoot(130, 45, 40);
+        assertTrue(Game.scene.balls[2].potted);
+        assertEquals(3, Game.event);
+
+        Game.start(2, 0, 3, 3, 2, false);
+        for (int step = 0; step < Game.getLoadStepCount(); ++step) {
+            Game.loadStep(step);
+        }
+        place(0, 40, 40);
+        shoot(16, 16, 40);
+        assertTrue(Game.scene.ball.potted);
+        assertEquals(3, Game.event);
+    }
+
+    @Test
     public void theComputerPotsTheLowestBallThroughTheStraightestPocket() {
         start(0, 2);
         Game.side = 2;

@@ -321,6 +321,7 @@ public final class Game {
         Hitbox cue = scene.ball.position;
         Hitbox ball = scene.balls[lowestBall()].position;
         Hitbox[] mouths = table.getBoxes(4);
+        Hitbox[] pockets = table.getBoxes(2);
         long bestCos = Long.MIN_VALUE;
         int ghostX = ball.x;
         int ghostY = ball.y;
@@ -333,6 +334,10 @@ public final class Game {
             int y = ball.y - (int)((long)toMouthY * (scene.radius << 1) / mouthDistance);
             int cueDistance = Math.max(1, Scene.length(x - cue.x, y - cue.y));
             long cos = ((long)(x - cue.x) * toMouthX + (long)(y - cue.y) * toMouthY) * 1000 / ((long)cueDistance * mouthDistance);
+            // times how straight the ball runs on from the mouth into its pocket
+            int inX = pockets[mouth].x - mouths[mouth].x;
+            int inY = pockets[mouth].y - mouths[mouth].y;
+            cos = cos * (((long)toMouthX * inX + (long)toMouthY * inY) * 1000 / ((long)mouthDistance * Math.max(1, Scene.length(inX, inY))) + 1000);
             if (cos > bestCos) {
                 bestCos = cos;
                 ghostX = x;

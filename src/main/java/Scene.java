@@ -13,7 +13,7 @@ public final class Scene {
 
     // 5 px
     public int radius = 1280;
-    private static final int POCKET = 8 << 8;
+    private static final int POCKET = 10 << 8;
     // Fastest strike, 14 px a frame
     public static final int MAX_SPEED = 14 << 8;
     // balls[0] is the cue ball, balls[n] the ball numbered n

@@ -63,4 +63,14 @@ public class MenuTest {
         Emulator.press(Emulator.BACK);
         assertEquals(708, Emulator.state());
     }
+
+    @Test
+    public void aHiddenGameWaitsForAKeyOnItsReturn() throws Exception {
+        Emulator.menu();
+        BilliardCanvas.getInstance().hideNotify();
+        assertTrue(BilliardCanvas.paused);
+        Emulator.press(Emulator.RIGHT);
+        assertFalse(BilliardCanvas.paused);
+        assertEquals(0, BilliardCanvas.getMenuIndex());
+    }
 }

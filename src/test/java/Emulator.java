@@ -63,4 +63,21 @@ public final class Emulator {
         BilliardCanvas.getInstance().keyPressed(key);
         BilliardCanvas.getInstance().keyReleased(key);
     }
+
+    /** Runs the loading steps the loading screen would run. */
+    static void load() {
+        for (int step = 0; step < Game.getLoadStepCount(); ++step) {
+            Game.loadStep(step);
+        }
+    }
+
+    /** Puts the ball 30 px in front of the top-left pocket, the cue ball behind it, and strikes through the keys. */
+    static void pot(int number) throws Exception {
+        Game.scene.place(number, new Hitbox(50, 50, false));
+        Game.scene.place(0, new Hitbox(80, 80, false));
+        Game.aim = Game.angleTo(-1, -1);
+        BilliardCanvas.getInstance().keyPressed(CONFIRM);
+        Thread.sleep(700);
+        BilliardCanvas.getInstance().keyReleased(CONFIRM);
+    }
 }

@@ -17,9 +17,7 @@ public class GameRulesTest {
 
     private static void start(int mode, int side2) {
         Game.start(0, 3, 1, mode, side2, true);
-        for (int step = 0; step < Game.getLoadStepCount(); ++step) {
-            Game.loadStep(step);
-        }
+        Emulator.load();
         for (int number = 1; number < 10; ++number) {
             Game.scene.balls[number].potted = true;
         }
@@ -101,18 +99,14 @@ public class GameRulesTest {
     @Test
     public void aPuzzleLevelIsLostByABallOutOfOrderOrThePottedCueBall() {
         Game.start(2, 0, 2, 3, 2, false);
-        for (int step = 0; step < Game.getLoadStepCount(); ++step) {
-            Game.loadStep(step);
-        }
+        Emulator.load();
         place(0, 100, 75);
         shoot(130, 45, 40);
         assertTrue(Game.scene.balls[2].potted);
         assertEquals(3, Game.event);
 
         Game.start(2, 0, 3, 3, 2, false);
-        for (int step = 0; step < Game.getLoadStepCount(); ++step) {
-            Game.loadStep(step);
-        }
+        Emulator.load();
         place(0, 40, 40);
         shoot(16, 16, 40);
         assertTrue(Game.scene.ball.potted);

@@ -23,14 +23,9 @@ public class StoryTest {
         return field.get(null);
     }
 
-    /** Pots the ball from a cue ball 30 px behind it on the diagonal to the top-left pocket. */
+    /** Pots the ball through the keys and waits until the balls stop. */
     private static void pot(int number) throws Exception {
-        Game.scene.place(number, new Hitbox(50, 50, false));
-        Game.scene.place(0, new Hitbox(80, 80, false));
-        Game.aim = Game.angleTo(-1, -1);
-        BilliardCanvas.getInstance().keyPressed(Emulator.CONFIRM);
-        Thread.sleep(700);
-        BilliardCanvas.getInstance().keyReleased(Emulator.CONFIRM);
+        Emulator.pot(number);
         for (int wait = 0; wait < 300 && !Game.scene.balls[number].potted || Game.rolling; ++wait) {
             Thread.sleep(50);
         }
@@ -91,9 +86,7 @@ public class StoryTest {
     @Test
     public void storyTotalsAreKeptInTheRecordStoreAcrossARestart() throws Exception {
         Game.start(0, 2, 1, 2, 2, true);
-        for (int step = 0; step < Game.getLoadStepCount(); ++step) {
-            Game.loadStep(step);
-        }
+        Emulator.load();
         for (int number = 1; number < 9; ++number) {
             Game.scene.balls[number].potted = true;
         }

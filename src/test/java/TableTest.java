@@ -20,12 +20,7 @@ public class TableTest {
         for (int number = 1; number < 9; ++number) {
             Game.scene.balls[number].potted = true;
         }
-        Game.scene.place(9, new Hitbox(50, 50, false));
-        Game.scene.place(0, new Hitbox(80, 80, false));
-        Game.aim = Game.angleTo(-1, -1);
-        BilliardCanvas.getInstance().keyPressed(Emulator.CONFIRM);
-        Thread.sleep(700);
-        BilliardCanvas.getInstance().keyReleased(Emulator.CONFIRM);
+        Emulator.pot(9);
     }
 
     @Test

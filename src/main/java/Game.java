@@ -321,7 +321,7 @@ public final class Game {
         Hitbox cue = scene.ball.position;
         Hitbox ball = scene.balls[lowestBall()].position;
         Hitbox[] mouths = table.getBoxes(4);
-        Hitbox[] pockets = table.getBoxes(2);
+        Hitbox[] pockets = scene.pockets;
         long bestCos = Long.MIN_VALUE;
         int ghostX = ball.x;
         int ghostY = ball.y;
@@ -478,7 +478,7 @@ public final class Game {
         for (int part = table.frameStarts[0]; part < table.frameStarts[1]; ++part) {
             SpriteSheet.drawRegion(g, table.images[table.partImages[table.partIds[part]]], table.offsetX[part], table.offsetY[part], 0, 20);
         }
-        Hitbox[] pockets = table.getBoxes(2);
+        Hitbox[] pockets = scene.pockets;
         g.setColor(0);
         for (int pocket = 0; pocket < pockets.length; ++pocket) {
             g.fillArc((pockets[pocket].x >> 8) - 7, (pockets[pocket].y >> 8) - 7, 14, 14, 0, 360);

@@ -20,7 +20,7 @@ public final class Scene {
     public Ball[] balls = new Ball[10];
     public Ball ball;
     private Hitbox[] cushion;
-    private Hitbox[] pockets;
+    Hitbox[] pockets;
     // The first ball the cue ball touched in this shot, 0 for none
     public int firstHit;
     // Balls dropped in this shot, in the order they dropped

@@ -230,7 +230,10 @@ public final class Game {
         if (paused) {
             return;
         }
-        EffectManager.updateShake();
+        // -4 is the idle timer; only startShake leaves it
+        if (EffectManager.shakeTimer != -4) {
+            EffectManager.updateShake();
+        }
         EffectManager.updateEffect();
         EffectManager.updateMessage();
         if (charging && power < 100) {

@@ -23,6 +23,22 @@ public class TableTest {
         Emulator.pot(9);
     }
 
+    /** Holds fire until the power is reached and says whether the table moved from (x, y) until the roll ended. */
+    static boolean strikeMovesTheTable(int power, int x, int y) throws Exception {
+        boolean moved = false;
+        BilliardCanvas.getInstance().keyPressed(Emulator.CONFIRM);
+        for (int wait = 0; wait < 500 && (wait < 10 || Game.power < power); ++wait) {
+            moved |= Viewport.offsetX != x || Viewport.offsetY != y;
+            Thread.sleep(20);
+        }
+        BilliardCanvas.getInstance().keyReleased(Emulator.CONFIRM);
+        for (int wait = 0; wait < 500 && (wait < 10 || Game.rolling); ++wait) {
+            moved |= Viewport.offsetX != x || Viewport.offsetY != y;
+            Thread.sleep(20);
+        }
+        return moved;
+    }
+
     @Test
     public void aQuickGameIsPlayedToTheBellesLineAndPlayedAgain() throws Exception {
         Emulator.press(Emulator.CONFIRM);
@@ -55,6 +71,21 @@ public class TableTest {
         potTheNine();
         assertTrue(Emulator.waitFor(1723, 15));
         assertEquals(2, Game.getResult());
+    }
+
+    @Test
+    public void onlyAFullPowerStrikeShakesTheTableAndPutsItBack() throws Exception {
+        Emulator.press(Emulator.RIGHT);
+        Thread.sleep(1500);
+        Emulator.press(Emulator.CONFIRM);
+        assertTrue(Emulator.waitFor(1718, 5));
+        int x = Viewport.offsetX;
+        int y = Viewport.offsetY;
+        Game.aim = Game.angleTo(0, 1);
+        assertFalse(strikeMovesTheTable(40, x, y));
+        assertTrue(strikeMovesTheTable(100, x, y));
+        assertEquals(x, Viewport.offsetX);
+        assertEquals(y, Viewport.offsetY);
     }
 
     @Test

@@ -1190,8 +1190,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             this.frameDelta = this.now - this.lastFrameTime;
            
             try {
-                // Tops the gap since the previous pass's timestamp up to 80 ms. When a pass
-                // already took 80 ms or more, it still sleeps 10 ms so other threads get time.
+                // Tops the time this pass took up to 80 ms. When a pass already took 80 ms or
+                // more, it still sleeps 10 ms so other threads get time.
                 if(this.frameDelta < 80L) {
                     Thread.sleep(80L - this.frameDelta);
                 } else {
@@ -1201,7 +1201,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 ;
             }
 
-            this.lastFrameTime = this.now;
+            this.lastFrameTime = System.currentTimeMillis();
         }
     }
 

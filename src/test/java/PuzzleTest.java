@@ -42,13 +42,13 @@ public class PuzzleTest {
         assertEquals("按顺序击落 剩余3杆", EffectManager.caption);
         Game.scene.place(0, new Hitbox(75, 250, false));
         Game.aim = Game.angleTo(-1, 1);
-        strike(400);
+        strike(800);
         assertTrue(Game.scene.balls[1].potted);
         assertEquals("按顺序击落 剩余2杆", EffectManager.caption);
 
         Game.scene.place(0, new Hitbox(100, 75, false));
         Game.aim = Game.angleTo(1, -1);
-        strike(400);
+        strike(800);
         assertTrue(Emulator.waitFor(1725, 2));
         assertEquals(4, BilliardCanvas.levelCount);
         Emulator.press(Emulator.CONFIRM);

@@ -2003,11 +2003,11 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 if(Records.score >= 600 && Game.getBelleIndex() == 0) {
                     stageUnlocked[1][0][0] = 0;
                 }
-                if(Records.score > 500 && Game.getBelleIndex() == 1) {
+                if(Records.score >= 900 && Game.getBelleIndex() == 1) {
                     if(Game.getBelleIndex() == 1) {
                         stageUnlocked[Game.getBelleIndex() + 1][0][0] = 0;
                     }
-                } else if(Records.score > 800 && Game.getBelleIndex() == 2) {
+                } else if(Records.score >= 1200 && Game.getBelleIndex() == 2) {
                     stageUnlocked[Game.getBelleIndex() + 1][0][0] = 0;
                 }
             } else {

@@ -67,7 +67,7 @@ public class StoryTest {
 
     @Test
     public void theEndingOpensTheNextBelleWhenTheScoreIsEnough() throws Exception {
-        int[][] cases = {{0, 599, 1}, {0, 600, 0}, {1, 500, 1}, {1, 900, 0}, {2, 800, 1}, {2, 801, 0}};
+        int[][] cases = {{0, 599, 1}, {0, 600, 0}, {1, 899, 1}, {1, 900, 0}, {2, 1199, 1}, {2, 1200, 0}};
         for (int index = 0; index < cases.length; ++index) {
             int belle = cases[index][0];
             BilliardCanvas.stageUnlocked[belle + 1][0][0] = 1;

@@ -70,8 +70,11 @@ public final class ResourceLoader implements Runnable {
 
 		try {
 			RecordStore store = RecordStore.openRecordStore(name, true);
-			data = store.getRecord(1);
-			store.closeRecordStore();
+			try {
+				data = store.getRecord(1);
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (Exception ignored) {
 			;
 		}

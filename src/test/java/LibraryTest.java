@@ -1,8 +1,12 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -24,6 +28,9 @@ public class LibraryTest {
         assertArrayEquals(new byte[] {3}, ResourceLoader.loadRecord("library"));
         ResourceLoader.saveRecord("library", null);
         assertNull(ResourceLoader.loadRecord("library"));
+        // The failed read closed the store, so it can be deleted
+        ResourceLoader.saveRecord("library", null);
+        assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("library"));
 
         Image last = ResourceLoader.loadImage(0x24000c);
         assertEquals(6, last.getWidth());

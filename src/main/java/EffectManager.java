@@ -210,6 +210,9 @@ public final class EffectManager {
     public static void stopEffect() {
         effectType = 0;
         effectActive = false;
+        effectTimer = 0;
+        bannerShown = false;
+        Banner.visible = false;
     }
 
     public static int getEffectType() {

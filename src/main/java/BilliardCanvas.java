@@ -14,7 +14,7 @@ import zhaod.Shell;
  */
 public final class BilliardCanvas extends Canvas implements Runnable {
     /**
-     * Wins per opponent, shown as winCounts * 25 %. Four wins read as 100 %.
+     * Wins per opponent, shown as winCounts * 25 %. Counted up to four, which reads as 100 %.
      */
     private static byte[] winCounts = new byte[4];              //记录每位MM被赢的次数
     public static int selected = 0;                             //选中 哪位MM
@@ -967,7 +967,9 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 // whatever that key is.
                 if(scorePending) {
                     scorePending = false;
-                    ++winCounts[Game.getBelleIndex()];
+                    if(winCounts[Game.getBelleIndex()] < 4) {
+                        ++winCounts[Game.getBelleIndex()];
+                    }
                 }
                 
                 switch(key) {

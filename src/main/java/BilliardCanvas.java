@@ -436,9 +436,9 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 break;
             case 25:
                 //选择哪关
+                // Past the last level levelIndex stays 8 until the win screen's replay.
                 if(++levelIndex >= levelCount && ++levelCount > 8) {
                     levelCount = 8;
-                    levelIndex = 7;
                 }
                 break;
             default:
@@ -994,7 +994,10 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 case 53:
                 case 100:
                     // Win and lose screens both replay levelIndex. After a win, setState(17, 25)
-                    // has already moved it to the next level.
+                    // has already moved it to the next level, or to 8 past the last one.
+                    if(levelIndex == 8) {
+                        levelIndex = 7;
+                    }
                     selected = RandomUtil.nextInt(4);
                     Game.start(2, selected, levelIndex, 3, 2, false);
                     setState((byte)17, (byte)19);

@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -322,10 +321,15 @@ public final class ResourceLoader implements Runnable {
 			} catch (Exception e) {
 				try {
 					in.close();
-				} catch (IOException ignored) {
+				} catch (Exception ignored) {
 					;
 				}
 			}
+		}
+
+		if (musicPlayer == null) {
+			musicThread = null;
+			return;
 		}
 
 		if (musicLoop) {

@@ -243,7 +243,8 @@ public final class ResourceLoader implements Runnable {
 	}
 
 	/**
-	 * Clearing musicThread lets the next playMusic start a new thread.
+	 * Clearing musicThread lets the next playMusic start a new thread. The music thread itself
+	 * keeps it while it loads the new player.
 	 */
 	public static void stopMusic() {
 		if (musicPlayer == null) {
@@ -253,7 +254,7 @@ public final class ResourceLoader implements Runnable {
 			try {
 				musicPlayer.close();
 				musicPlayer = null;
-				if (musicThread != null) {
+				if (musicThread != Thread.currentThread()) {
 					musicThread = null;
 				}
 			} catch (Exception ignored) {}

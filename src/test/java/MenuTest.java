@@ -12,10 +12,11 @@ public class MenuTest {
     public void startsThroughTheSplashesToTheSoundQuestionAndTheMenu() throws Exception {
         Emulator.start();
         assertEquals(200, Emulator.state());
-        // One frame every 80 ms: 25 in two seconds, not twice that
+        // One frame every 80 ms, not twice as many
+        long begin = System.currentTimeMillis();
         int tick = Emulator.read("tick");
         Thread.sleep(2000);
-        assertTrue(Emulator.read("tick") - tick <= 26);
+        assertTrue(Emulator.read("tick") - tick <= (System.currentTimeMillis() - begin) / 75 + 1);
         assertTrue(Emulator.waitFor(300, 10));
         assertTrue(Emulator.waitFor(500, 10));
         Emulator.press(Emulator.CONFIRM);

@@ -195,7 +195,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             }
         } catch (Exception ex) {}
 
-        this.dialog = new TextDialog(screenWidth, screenHeight, "这款游戏玩法多样、模式丰富。既可以和四个美少女打台球、收集美女精美图片，又能和朋友对战，挑战花式台球谜题。仅支付信息费6元，就能购买这款游戏，以后再无任何收费。需要发送3条短信，2元/条，不含通信费。客服电话: 000-00000002", false, (Image)null, midlet);
+        this.dialog = new TextDialog(screenWidth, screenHeight, "这款游戏玩法多样、模式丰富。既可以和四个美少女打台球、收集美女精美图片，又能和朋友对战，挑战花式台球谜题。仅支付信息费6元，就能购买这款游戏，以后再无任何收费。需要发送3条短信，2元/条，不含通信费。客服电话: 000-00000002", false, null, midlet);
         (new Thread(this)).start();
     }
     
@@ -1149,7 +1149,6 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         levelCount = 3;
         this.slideX = 0;
         this.slideTargetX = 0;
-        Banner.font.getHeight();
         this.stateTimer = 0;
         tick = 0;
         this.wobble = 0;

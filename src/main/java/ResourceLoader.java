@@ -35,7 +35,7 @@ public final class ResourceLoader implements Runnable {
 			return keyCode;
 		} else {
 			try {
-				action = ((Canvas)BilliardCanvas.getInstance()).getGameAction(keyCode);
+				action = BilliardCanvas.getInstance().getGameAction(keyCode);
 			} catch (Exception ignored) {
 				;
 			}
@@ -153,7 +153,7 @@ public final class ResourceLoader implements Runnable {
 		if (id != -1) {
 			// Example: id 0x00030005 reads entry 5 of file "r3".
 			int archive = id >>> 16;
-			int index = id & '\uffff';
+			int index = id & 0xFFFF;
 			loadArchive("r" + archive);
 			int total = archiveData.length;
 			// The layout is the total size at 0, the entry count at 4, and one 4-byte start offset
@@ -168,9 +168,8 @@ public final class ResourceLoader implements Runnable {
 				size = readIntAt(8 + (index << 2) + 4) - start;
 			}
 
-			byte[] bytes = new byte[size];
-			System.arraycopy(archiveData, start, bytes, 0, size);
-			entry = bytes;
+			entry = new byte[size];
+			System.arraycopy(archiveData, start, entry, 0, size);
 		}
 
 		return entry;
@@ -237,9 +236,7 @@ public final class ResourceLoader implements Runnable {
 			stream.close();
 		} catch (Exception ignored) {}
 
-		new Hashtable();
 		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
-		font.getHeight();
 	}
 
 	/**
@@ -279,7 +276,7 @@ public final class ResourceLoader implements Runnable {
 
 		for(int index = 0; index < soundPlayers.length; ++index) {
 			try {
-				in = (new String()).getClass().getResourceAsStream(soundPaths[index]);
+				in = String.class.getResourceAsStream(soundPaths[index]);
 				soundPlayers[index] = Manager.createPlayer(in, "audio/midi");
 			} catch (Exception ignored) {
 				return;
@@ -315,7 +312,7 @@ public final class ResourceLoader implements Runnable {
 			InputStream in = null;
 
 			try {
-				musicPlayer = Manager.createPlayer(in = (new String()).getClass().getResourceAsStream("/sound/" + name), "audio/midi");
+				musicPlayer = Manager.createPlayer(in = String.class.getResourceAsStream("/sound/" + name), "audio/midi");
 				musicPlayer.realize();
 				musicPlayer.prefetch();
 				in.close();
@@ -366,8 +363,6 @@ public final class ResourceLoader implements Runnable {
 	}
 
 	static {
-		String[] mimeTypes = new String[]{"audio/midi", "audio/wav", "audio/amr", "audio/mpeg"};
-		String[] extensions = new String[]{".mid", ".wav", ".amr", ".mp3"};
 		musicName = "";
 		soundPaths = new String[]{"/sound/hit.mid"};
 		soundPlayers = null;

@@ -261,10 +261,8 @@ public final class EffectManager {
 
     public static void drawEffect(Graphics g) {
         if (effectActive) {
-            // getViewHeight returns screenWidth and getViewWidth returns screenHeight, so the
-            // sprite is centred on the screen.
-            int x = ResourceLoader.getViewHeight();
-            int y = ResourceLoader.getViewWidth();
+            int x = ResourceLoader.getViewWidth();
+            int y = ResourceLoader.getViewHeight();
             if (bannerShown) {
                 Banner.draw(g);
             }

@@ -102,11 +102,11 @@ public final class ResourceLoader implements Runnable {
 	}
 
 	public static int getViewWidth() {
-		return BilliardCanvas.screenHeight;
+		return BilliardCanvas.screenWidth;
 	}
 
 	public static int getViewHeight() {
-		return BilliardCanvas.screenWidth;
+		return BilliardCanvas.screenHeight;
 	}
 
 	/**

@@ -238,7 +238,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
      * Draws a number from the digit strip image numberImage, which must already be loaded
      * (setState 7/8 loads it).
      */
-    public static void drawNumber(Graphics g, int number, int positionX, int posiionY) {
+    public static void drawNumber(Graphics g, int number, int positionX, int positionY) {
         int clipOldX = g.getClipX();
         int clipOldY = g.getClipY();
         int oldWidth = g.getClipWidth();
@@ -247,14 +247,14 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         // -2, -1 and 0 are single fixed glyphs drawn in the one cell left of positionX. -1 is used
         // as the separator in "n-3" on the photo screen.
         if(number == -2) {
-            g.setClip(positionX - 10, posiionY, 10, 10);
-            g.drawImage(numberImage, positionX, posiionY, 16 | 8);
+            g.setClip(positionX - 10, positionY, 10, 10);
+            g.drawImage(numberImage, positionX, positionY, 16 | 8);
         } else if(number == -1) {
-            g.setClip(positionX - 10, posiionY, 10, 10);
-            g.drawImage(numberImage, positionX - 10 + 20, posiionY, 16 | 8);
+            g.setClip(positionX - 10, positionY, 10, 10);
+            g.drawImage(numberImage, positionX - 10 + 20, positionY, 16 | 8);
         } else if(number == 0) {
-            g.setClip(positionX - 10, posiionY, 10, 10);
-            g.drawImage(numberImage, positionX - 10 + 120, posiionY, 16 | 8);
+            g.setClip(positionX - 10, positionY, 10, 10);
+            g.drawImage(numberImage, positionX - 10 + 120, positionY, 16 | 8);
         } else {
             // Digits are collected least significant first, then drawn most significant first. The
             // number ends flush at positionX, each digit in its own 10x10 clip. Example: 305 gives
@@ -268,9 +268,9 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             }
             
             for(int i = count; i > 0; --i) {
-                g.setClip(positionX - i * 10, posiionY, 10, 10);
+                g.setClip(positionX - i * 10, positionY, 10, 10);
                 //数字图片中每位宽 10，按数字偏移
-                g.drawImage(numberImage,  positionX - i * 10 + (12 - digits[i - 1]) * 10, posiionY, 16 | 8);
+                g.drawImage(numberImage,  positionX - i * 10 + (12 - digits[i - 1]) * 10, positionY, 16 | 8);
             }
             g.setClip(clipOldX, clipOldY, oldWidth, oldHeight);
         }

@@ -18,7 +18,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
      */
     private static byte[] winCounts = new byte[4];              //记录每位MM被赢的次数
     public static int selected = 0;                             //选中 哪位MM
-    private static int cueIndex = 0;                            //选中 摄影照片
+    private static int photoIndex = 0;                          //选中 摄影照片
     private static boolean tutorialMode = false;
     public static int screenWidth = 240;
     public static int screenHeight = 320;
@@ -363,7 +363,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 // Adds 5 + 5 + 5 + 4 = 19 to Game.loadProgress across the menu resource loads.
                 Game.loadProgress += 5;
                 selected = 0;
-                cueIndex = 0;
+                photoIndex = 0;
                 pageCount = 0;
                 pageIndex = 0;
                 try {
@@ -757,10 +757,10 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 case 1:
                 case 50:
                     //上
-                    if(cueIndex == 0) {
-                        cueIndex = 2;
+                    if(photoIndex == 0) {
+                        photoIndex = 2;
                     } else {
-                        --cueIndex;
+                        --photoIndex;
                         filmForward = true;
                     }
                     upHighlight = true;
@@ -773,7 +773,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     } else {
                         --selected;
                     }
-                    cueIndex = 0;
+                    photoIndex = 0;
                     break;
                 case 5:
                 case 54:
@@ -782,15 +782,15 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     } else {
                         ++selected;
                     }
-                    cueIndex = 0;
+                    photoIndex = 0;
                     break;
                 case 6:
                 case 56:
                     //下
-                    if(cueIndex > 1) {
-                        cueIndex = 0;
+                    if(photoIndex > 1) {
+                        photoIndex = 0;
                     } else {
-                        ++cueIndex;
+                        ++photoIndex;
                         filmForward = true;
                     }
                     downHighlight = true;
@@ -1437,8 +1437,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 // Photos load only for unlocked entries, so this index into photos relies on that
                 // same unlocked flag.
-                if(stageUnlocked[selected][1][cueIndex] == 0) {
-                    g.drawImage(photos[selected][cueIndex], centerX + 18 + 17, 60, 17);
+                if(stageUnlocked[selected][1][photoIndex] == 0) {
+                    g.drawImage(photos[selected][photoIndex], centerX + 18 + 17, 60, 17);
                 } else {
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.drawImage(uiImages[7], centerX, 116, 20);
@@ -1446,7 +1446,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
 
                 g.drawImage(titleImage, centerX + 20, 266, 17);
                 // Shows "n-3": the photo number, the dash glyph (-1) and the total.
-                drawNumber(g, cueIndex + 1, centerX + 15, 269);
+                drawNumber(g, photoIndex + 1, centerX + 15, 269);
                 drawNumber(g, -1, centerX + 25, 269);
                 drawNumber(g, 3, centerX + 35, 269);
                 drawPageArrows(g, 0, 2);
@@ -1990,7 +1990,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             String message;
             int line;
             if(Game.getResult() == 1) {
-                // photoIndex -1 means no photo was won this game.
+                // Game.photoIndex -1 means no photo was won this game.
                 if(Game.photoIndex > -1) {
                     g.drawImage(photos[selected][Game.photoIndex], centerX, 65, 17);
                 }

@@ -84,11 +84,11 @@ public final class BilliardCanvas extends Canvas implements Runnable {
     private static BilliardCanvas instance;
     private TestMidlet midlet;
     /**
-     * stageUnlocked[belle][0][0] is 0 when that opponent can be played.
-     * stageUnlocked[belle][1][photo] is 0 when that photo can be viewed. Any other value shows the
+     * stageLocked[belle][0][0] is 0 when that opponent can be played.
+     * stageLocked[belle][1][photo] is 0 when that photo can be viewed. Any other value shows the
      * locked placeholder. Only belle 0 starts open, and all 12 photos start locked.
      */
-    public static int[][][] stageUnlocked = new int[][][] {
+    public static int[][][] stageLocked = new int[][][] {
             {{0}, {1, 1, 1}},
             {{1}, {1, 1, 1}},
             {{1}, {1, 1, 1}},
@@ -394,9 +394,9 @@ public final class BilliardCanvas extends Canvas implements Runnable {
 
                 // Only photos already unlocked (value 0) are loaded. Locked ones stay null and are
                 // shown as the uiImages[7] placeholder.
-                for(int belle = 0; belle < stageUnlocked.length; ++belle) {
-                    for(int photo = 0; photo < stageUnlocked[belle][1].length; ++photo) {
-                        if(stageUnlocked[belle][1][photo] == 0) {
+                for(int belle = 0; belle < stageLocked.length; ++belle) {
+                    for(int photo = 0; photo < stageLocked[belle][1].length; ++photo) {
+                        if(stageLocked[belle][1][photo] == 0) {
                             //图片
                             loadPhoto(belle, photo);
                         }
@@ -678,7 +678,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 case 53:
                 case 100:
                     // A locked opponent cannot be started. Confirm simply does nothing for her.
-                    if(stageUnlocked[selected][0][0] == 0) {
+                    if(stageLocked[selected][0][0] == 0) {
                         Game.start(0, selected, 1, 2, 2, true);
                         setState((byte)17, (byte)19);
                     }
@@ -1360,7 +1360,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     String[] lines;
                     // The greeting line (column 0) is used for an open opponent. The challenge
                     // line (column 1) names the score needed to unlock her.
-                    if(stageUnlocked[selected][0][0] == 0) {
+                    if(stageLocked[selected][0][0] == 0) {
                         lines = Banner.splitLines(playerLines[selected][0], screenWidth - 94);
                     } else {
                         lines = Banner.splitLines(playerLines[selected][1], screenWidth - 94);
@@ -1371,7 +1371,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if(stageUnlocked[selected][0][0] == 0) {
+                if(stageLocked[selected][0][0] == 0) {
                     drawBelle(g, 170, 271);
                 } else {
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -1380,7 +1380,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
 
                 // A locked opponent in challenge view gets no left soft-key label, since confirm
                 // does nothing there.
-                if(tutorialMode && stageUnlocked[selected][0][0] != 0) {
+                if(tutorialMode && stageLocked[selected][0][0] != 0) {
                     drawPageArrows(g, 0, 2);
                 } else {
                     drawPageArrows(g, 1, 2);
@@ -1437,7 +1437,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 // Photos load only for unlocked entries, so this index into photos relies on that
                 // same unlocked flag.
-                if(stageUnlocked[selected][1][photoIndex] == 0) {
+                if(stageLocked[selected][1][photoIndex] == 0) {
                     g.drawImage(photos[selected][photoIndex], centerX + 18 + 17, 60, 17);
                 } else {
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -1947,7 +1947,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         }
 
         // Points the player at the next opponent once beating opponent 1 or 2 has unlocked her.
-        if((Game.getBelleIndex() == 1 || Game.getBelleIndex() == 2) && stageUnlocked[Game.getBelleIndex() + 1][0][0] == 0) {
+        if((Game.getBelleIndex() == 1 || Game.getBelleIndex() == 2) && stageLocked[Game.getBelleIndex() + 1][0][0] == 0) {
             message = message + "你也可以去挑战新角色了！";
         }
 
@@ -2005,14 +2005,14 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 drawPageArrows(g, 3, 0);
                 //积分达到要求后解锁下一位MM
                 if(Records.score >= 600 && Game.getBelleIndex() == 0) {
-                    stageUnlocked[1][0][0] = 0;
+                    stageLocked[1][0][0] = 0;
                 }
                 if(Records.score >= 900 && Game.getBelleIndex() == 1) {
                     if(Game.getBelleIndex() == 1) {
-                        stageUnlocked[Game.getBelleIndex() + 1][0][0] = 0;
+                        stageLocked[Game.getBelleIndex() + 1][0][0] = 0;
                     }
                 } else if(Records.score >= 1200 && Game.getBelleIndex() == 2) {
-                    stageUnlocked[Game.getBelleIndex() + 1][0][0] = 0;
+                    stageLocked[Game.getBelleIndex() + 1][0][0] = 0;
                 }
             } else {
                 g.setClip(50, 15, 51, 26);

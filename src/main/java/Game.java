@@ -409,7 +409,7 @@ public final class Game {
                 // A best run of 2, 3, 4 or more wins photo 0, 1, 2
                 int photo = Math.min(2, bestRuns[1] - 2);
                 if (photo >= 0) {
-                    BilliardCanvas.stageUnlocked[belle][1][photo] = 0;
+                    BilliardCanvas.stageLocked[belle][1][photo] = 0;
                     BilliardCanvas.loadPhoto(belle, photo);
                     photoIndex = photo;
                 }

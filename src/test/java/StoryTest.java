@@ -53,10 +53,10 @@ public class StoryTest {
         assertTrue(Emulator.waitFor(1723, 5));
         assertArrayEquals(new String[] {"本局得分：600", "最高连击：3"}, Game.resultLines);
         assertEquals(1, Game.photoIndex);
-        assertEquals(0, BilliardCanvas.stageUnlocked[0][1][1]);
+        assertEquals(0, BilliardCanvas.stageLocked[0][1][1]);
         assertEquals(total + 600, Records.getTotalScore(0));
         Thread.sleep(300);
-        assertEquals(0, BilliardCanvas.stageUnlocked[1][0][0]);
+        assertEquals(0, BilliardCanvas.stageLocked[1][0][0]);
 
         Emulator.press(Emulator.CONFIRM);
         assertEquals(1724, Emulator.state());
@@ -70,7 +70,7 @@ public class StoryTest {
         int[][] cases = {{0, 599, 1}, {0, 600, 0}, {1, 899, 1}, {1, 900, 0}, {2, 1199, 1}, {2, 1200, 0}};
         for (int index = 0; index < cases.length; ++index) {
             int belle = cases[index][0];
-            BilliardCanvas.stageUnlocked[belle + 1][0][0] = 1;
+            BilliardCanvas.stageLocked[belle + 1][0][0] = 1;
             Game.start(0, belle, 1, 2, 2, true);
             Field result = Game.class.getDeclaredField("result");
             result.setAccessible(true);
@@ -79,7 +79,7 @@ public class StoryTest {
             Records.score = cases[index][1];
             BilliardCanvas.setState((byte)17, (byte)23);
             Thread.sleep(300);
-            assertEquals(cases[index][2], BilliardCanvas.stageUnlocked[belle + 1][0][0]);
+            assertEquals(cases[index][2], BilliardCanvas.stageLocked[belle + 1][0][0]);
         }
     }
 

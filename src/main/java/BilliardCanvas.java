@@ -1256,7 +1256,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             int panelHeight = Banner.font.getHeight() << 1;  //2 times
             drawPanel(g, 20, panelY, screenWidth - 40, panelHeight, false, false);
             drawText(g, "是否开启声音?", centerX, panelY + Banner.font.getHeight() / 2, 17, 15772192, 3355443);
-            drawPageArrows(g, 1, 2);
+            drawSoftKeys(g, 1, 2);
             break;
         }
         case 6:
@@ -1381,9 +1381,9 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 // A locked opponent in challenge view gets no left soft-key label, since confirm
                 // does nothing there.
                 if(tutorialMode && stageLocked[selected][0][0] != 0) {
-                    drawPageArrows(g, 0, 2);
+                    drawSoftKeys(g, 0, 2);
                 } else {
-                    drawPageArrows(g, 1, 2);
+                    drawSoftKeys(g, 1, 2);
                 }
                 break;
             case 11:
@@ -1400,7 +1400,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 drawPanel(g, 20, 50, screenWidth - 40, panelHeight, false, false);
                 pageCount = drawPagedText(g, this.aboutLines, this.aboutLines.length,
                         lineHeight, screenWidth >>> 1, 60, (byte)7, 16776960, 30, dotY, 5, pageIndex, true, 17);
-                drawPageArrows(g, 0, 2);
+                drawSoftKeys(g, 0, 2);
                 break;
             }
             case 14: {
@@ -1409,7 +1409,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 drawBackground(g);
                 drawPanel(g, 20, panelY, screenWidth - 40, panelHeight, false, false);
                 drawText(g, "确定退出?", centerX, panelY + Banner.font.getHeight() / 2, 17, 15772192, 3355443);
-                drawPageArrows(g, 1, 2);
+                drawSoftKeys(g, 1, 2);
                 break;
             }
             case 15: {
@@ -1449,7 +1449,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 drawNumber(g, photoIndex + 1, centerX + 15, 269);
                 drawNumber(g, -1, centerX + 25, 269);
                 drawNumber(g, 3, centerX + 35, 269);
-                drawPageArrows(g, 0, 2);
+                drawSoftKeys(g, 0, 2);
                 break;
             }
             case 16:
@@ -1559,7 +1559,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             }
         }
 
-        drawPageArrows(g, 1, 2);
+        drawSoftKeys(g, 1, 2);
     }
     
     private void drawHelp(Graphics g) {
@@ -1570,7 +1570,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         drawBackground(g);
         drawPanel(g, 20, panelY, screenWidth - 40, panelHeight, false, false);
         pageCount = drawPagedText(g, this.helpLines, this.helpLines.length, lineHeight, centerX, panelY + 10, (byte)7, 16776960, 30, dotY, 5, pageIndex, true, 17);
-        drawPageArrows(g, 0, 2);
+        drawSoftKeys(g, 0, 2);
     }
     
     /**
@@ -1645,7 +1645,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         }
         drawEdge(g, screenWidth - 70 + 5, 92, 5, 3, 3355443);
         drawEdge(g, screenWidth - 70 + 4, 91, 5, 3, 15772192);
-        drawPageArrows(g, 1, 0);
+        drawSoftKeys(g, 1, 0);
     }
     
     //arrow
@@ -1758,7 +1758,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
      * left 3 the third. Right 2 shows the second row, and right 4 a transformed region. Any other
      * value draws nothing on that side. The caller's clip is restored.
      */
-    public static void drawPageArrows(Graphics g, int left, int right) {
+    public static void drawSoftKeys(Graphics g, int left, int right) {
         int rightX = screenWidth - 3 - 33;
         int clipX = g.getClipX();
         int clipY = g.getClipY();
@@ -1914,7 +1914,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             drawText(g, texts[line], centerX, panelY + 10 + line * (Banner.font.getHeight() + 2), 17, 15772192, 3355443);
         }
 
-        drawPageArrows(g, 1, 2);
+        drawSoftKeys(g, 1, 2);
     }
     
     private void drawLose(Graphics g) {
@@ -1926,7 +1926,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             drawText(g, this.loseTexts[line], centerX, panelY + 10 + line * (Banner.font.getHeight() + 2), 17, 15772192, 3355443);
         }
 
-        drawPageArrows(g, 1, 2);
+        drawSoftKeys(g, 1, 2);
     }
     
     private void drawPlayResult(Graphics g) {
@@ -1958,7 +1958,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         }
 
         drawBelle(g, 150, 251);
-        drawPageArrows(g, 1, 2);
+        drawSoftKeys(g, 1, 2);
     }
     
 
@@ -1976,7 +1976,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             }
 
             drawBelle(g, 140, 251);
-            drawPageArrows(g, 1, 2);
+            drawSoftKeys(g, 1, 2);
         } else if(Game.getMode() == 1) {
             drawPanel(g, 20, 49, screenWidth - 40, 15 + Banner.font.getHeight() * 3, false, false);
             String[] lines = endingLines[Game.getMode()][Game.getResult() - 1];
@@ -1985,7 +1985,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 drawText(g, lines[line], centerX, 69 + line * (Banner.font.getHeight() + 2), 17, 15772192, 3355443);
             }
 
-            drawPageArrows(g, 1, 2);
+            drawSoftKeys(g, 1, 2);
         } else if(Game.getMode() == 2) {
             String message;
             int line;
@@ -2002,7 +2002,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     drawText(g, message, 20, 22 + line * (Banner.font.getHeight() + 2), 20, 15772192, 3355443);
                 }
 
-                drawPageArrows(g, 3, 0);
+                drawSoftKeys(g, 3, 0);
                 //积分达到要求后解锁下一位MM
                 if(Records.score >= 600 && Game.getBelleIndex() == 0) {
                     stageLocked[1][0][0] = 0;
@@ -2037,7 +2037,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 }
 
                 drawBelle(g, 150, 251);
-                drawPageArrows(g, 1, 2);
+                drawSoftKeys(g, 1, 2);
             }
         }
 
@@ -2056,7 +2056,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             drawText(g, menuItems[item], centerX, 100 + item * (Banner.font.getHeight() + 5), 17, 15772192, 3355443);
         }
 
-        drawPageArrows(g, 1, 0);
+        drawSoftKeys(g, 1, 0);
     }
     
     private void drawLoading(Graphics g, int tip) {

@@ -1429,8 +1429,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     downColor = 3978595;
                 }
 
-                this.drawEdge(g, centerX + 20, 20, 10, 0, upColor);
-                this.drawEdge(g, centerX + 20, screenHeight - 30, 10, 1, downColor);
+                this.drawArrow(g, centerX + 20, 20, 10, 0, upColor);
+                this.drawArrow(g, centerX + 20, screenHeight - 30, 10, 1, downColor);
                 drawArrowSprites(g, 20, 33, 81, 33);
                 g.setClip(25, 20, 51, 26);
                 g.drawImage(uiImages[1], 25, 30 - selected * 26 - 10, 20);
@@ -1636,20 +1636,20 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         drawText(g, "声音 :", 60, 86, 20, 15772192, 3355443);
         // Each arrow is drawn twice, shadow colour 1 px right and down first, then the light
         // colour on top.
-        drawEdge(g, screenWidth - 70 - Banner.charWidth - 5, 92, 5, 2, 3355443);
-        drawEdge(g, screenWidth - 70 - Banner.charWidth - 6, 91, 5, 2, 15772192);
+        drawArrow(g, screenWidth - 70 - Banner.charWidth - 5, 92, 5, 2, 3355443);
+        drawArrow(g, screenWidth - 70 - Banner.charWidth - 6, 91, 5, 2, 15772192);
         if(soundOn) {
             drawText(g, "开", screenWidth - 70, 86, 24, 15772192, 3355443);
         } else {
             drawText(g, "关", screenWidth - 70, 86, 24, 15772192, 3355443);
         }
-        drawEdge(g, screenWidth - 70 + 5, 92, 5, 3, 3355443);
-        drawEdge(g, screenWidth - 70 + 4, 91, 5, 3, 15772192);
+        drawArrow(g, screenWidth - 70 + 5, 92, 5, 3, 3355443);
+        drawArrow(g, screenWidth - 70 + 4, 91, 5, 3, 15772192);
         drawSoftKeys(g, 1, 0);
     }
     
     //arrow
-    private void drawEdge(Graphics g, int x, int y, int size, int direction, int color) {
+    private void drawArrow(Graphics g, int x, int y, int size, int direction, int color) {
         switch(direction) {
         case 0:
             drawScanlines(g, x, y, size, 0, color);

@@ -75,7 +75,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
     private static int tick;  //帧计数
     private int wobble;
     private int slideX;
-    private int slideTargetX;
+    private int slideOutX;
     private boolean slideRight = true;
     private boolean wobbleUp = true;
     private boolean sliding = false;
@@ -525,8 +525,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                         // Nine menu icons. Adding 9 before the modulo keeps the index
                         // non-negative: 0 - 1 wraps to 8.
                         menuIndex = (byte)((9 + menuIndex - 1) % 9);
-                        this.slideTargetX = centerX;
-                        // The new icon starts 80 px off the left edge and slides in. slideTargetX
+                        this.slideOutX = centerX;
+                        // The new icon starts 80 px off the left edge and slides in. slideOutX
                         // carries the old icon out from centre. paint() moves both 20 px per
                         // frame. Keys are ignored until sliding ends.
                         this.slideX = -80;
@@ -540,7 +540,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     //右
                     if(!this.sliding) {
                         menuIndex = (byte)((9 + menuIndex + 1) % 9);
-                        this.slideTargetX = centerX;
+                        this.slideOutX = centerX;
                         // Mirror of the left case: the new icon enters from 80 px past the right
                         // edge.
                         this.slideX = screenWidth + 80;
@@ -1148,7 +1148,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         soundOn = true;
         levelCount = 3;
         this.slideX = 0;
-        this.slideTargetX = 0;
+        this.slideOutX = 0;
         this.stateTimer = 0;
         tick = 0;
         this.wobble = 0;
@@ -1289,20 +1289,20 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     g.drawImage(iconImages[menuIndex], centerX + this.wobble, centerY - 20, 17);
                 } else if(!this.slideRight) {
                     this.slideX += 20;
-                    this.slideTargetX += 20;
+                    this.slideOutX += 20;
                     g.drawImage(iconImages[menuIndex], this.slideX, centerY - 20, 17);
                     // While sliding left, the icon being replaced is the next one, (menuIndex + 1)
                     // mod 9, which is the one that was shown before the key.
-                    g.drawImage(iconImages[(9 + menuIndex + 1) % 9], this.slideTargetX, centerY - 20, 17);
+                    g.drawImage(iconImages[(9 + menuIndex + 1) % 9], this.slideOutX, centerY - 20, 17);
                     // With centerX 120, sliding from -80 in 20 px steps ends after 10 frames.
                     if(this.slideX >= centerX) {
                         this.sliding = false;
                     }
                 } else {
                     this.slideX -= 20;
-                    this.slideTargetX -= 20;
+                    this.slideOutX -= 20;
                     g.drawImage(iconImages[menuIndex], this.slideX, centerY - 20, 17);
-                    g.drawImage(iconImages[(9 + menuIndex - 1) % 9], this.slideTargetX, centerY - 20, 17);
+                    g.drawImage(iconImages[(9 + menuIndex - 1) % 9], this.slideOutX, centerY - 20, 17);
                     if(this.slideX <= centerX) {
                         this.sliding = false;
                     }

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import dialog.TextDialog;
 import zhaod.Shell;
@@ -1778,7 +1779,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             g.drawImage(uiImages[5], rightX, screenHeight - 3 - 40, 20);
         } else if(right == 4) {
             g.setClip(rightX, screenHeight - 3 - 20, 33, 20);
-            g.drawRegion(uiImages[5], 0, 40, 33, 20, 5, rightX, screenHeight - 3 - 20, 20);
+            g.drawRegion(uiImages[5], 0, 40, 33, 20, Sprite.TRANS_ROT90, rightX, screenHeight - 3 - 20, 20);
         }
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -1821,11 +1822,11 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         arrowSprite.setAction(0);
         arrowSprite.nextFrame();
 
-        arrowSprite.setTransform(2);
+        arrowSprite.setTransform(Sprite.TRANS_MIRROR);
         arrowSprite.setPosition(leftX, leftY);
         arrowSprite.paint(g);
 
-        arrowSprite.setTransform(0);
+        arrowSprite.setTransform(Sprite.TRANS_NONE);
         arrowSprite.setPosition(rightX, rightY);
         arrowSprite.paint(g);
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -1851,17 +1852,17 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     if(row != 0 && (col == 0 || col == width / 16)) {
                         if(col == 0) {
                             g.setClip(x, y + (row << 4), 16, 16);
-                            g.drawRegion(uiImages[6], 16, 0, 16, 16, 6, x, y + (row << 4), 20);
+                            g.drawRegion(uiImages[6], 16, 0, 16, 16, Sprite.TRANS_ROT270, x, y + (row << 4), 20);
                             if(row == height / 16) {
                                 g.setClip(x, y + 4 + (row << 4), 16, 16);
-                                g.drawRegion(uiImages[6], 0, 0, 16, 16, 6, x, y + 4 + (row << 4), 20);
+                                g.drawRegion(uiImages[6], 0, 0, 16, 16, Sprite.TRANS_ROT270, x, y + 4 + (row << 4), 20);
                             }
                         } else {
                             g.setClip(x + 3 + width - 16, y + (row << 4), 16, 16);
-                            g.drawRegion(uiImages[6], 16, 0, 16, 16, 5, x + 3 + width - 16, y + (row << 4), 20);
+                            g.drawRegion(uiImages[6], 16, 0, 16, 16, Sprite.TRANS_ROT90, x + 3 + width - 16, y + (row << 4), 20);
                             if(row == height / 16 && col == width / 16) {
                                 g.setClip(x + 3 + width - 16, y + 4 + (row << 4), 16, 16);
-                                g.drawRegion(uiImages[6], 0, 0, 16, 16, 3, x + 3 + width - 16, y + 4 + (row << 4), 20);
+                                g.drawRegion(uiImages[6], 0, 0, 16, 16, Sprite.TRANS_ROT180, x + 3 + width - 16, y + 4 + (row << 4), 20);
                             }
                         }
                     } else if(row == 0 && col == 0) {
@@ -1869,7 +1870,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                         g.drawImage(uiImages[6], x, y, 20);
                     } else if(row == 0 && col == width / 16) {
                         g.setClip(x + 3 + width - 16, y, 16, 16);
-                        g.drawRegion(uiImages[6], 0, 0, 16, 16, 5, x + 3 + width - 16, y, 20);
+                        g.drawRegion(uiImages[6], 0, 0, 16, 16, Sprite.TRANS_ROT90, x + 3 + width - 16, y, 20);
                     }
                 } else if(row == 0) {
                     g.setClip(x + (col << 4), y + (row << 4), 16, 16);
@@ -1882,15 +1883,15 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                             g.drawImage(uiImages[6], x + (col << 4) - 32, y + 1 + (height / 16 + 1 << 4), 20);
                         } else {
                             g.setClip(x + (col << 4), y + 1 + (height / 16 + 1 << 4), 16, 16);
-                            g.drawRegion(uiImages[6], 32, 0, 16, 16, 2, x + (col << 4), y + 1 + (height / 16 + 1 << 4), 20);
+                            g.drawRegion(uiImages[6], 32, 0, 16, 16, Sprite.TRANS_MIRROR, x + (col << 4), y + 1 + (height / 16 + 1 << 4), 20);
                         }
                     } else {
                         g.setClip(x + (col << 4), y + 4 + (row << 4), 16, 16);
-                        g.drawRegion(uiImages[6], 16, 0, 16, 16, 3, x + (col << 4), y + 4 + (row << 4), 20);
+                        g.drawRegion(uiImages[6], 16, 0, 16, 16, Sprite.TRANS_ROT180, x + (col << 4), y + 4 + (row << 4), 20);
                     }
                 } else {
                     g.setClip(x + (col << 4), y + 4 + (row << 4), 16, 16);
-                    g.drawRegion(uiImages[6], 16, 0, 16, 16, 3, x + (col << 4), y + 4 + (row << 4), 20);
+                    g.drawRegion(uiImages[6], 16, 0, 16, 16, Sprite.TRANS_ROT180, x + (col << 4), y + 4 + (row << 4), 20);
                 }
 
                 g.setClip(x, y, width, height + 16);

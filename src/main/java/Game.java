@@ -2,6 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The table game: 9-ball between side 1 (the person) and side 2 (the belle or a second person),
@@ -479,7 +480,7 @@ public final class Game {
         int originY = Viewport.centreY + Viewport.offsetY - (table.getMaxHeight(0, false) >> 1);
         g.translate(originX, originY);
         for (int part = table.frameStarts[0]; part < table.frameStarts[1]; ++part) {
-            SpriteSheet.drawRegion(g, table.images[table.partImages[table.partIds[part]]], table.offsetX[part], table.offsetY[part], 0, 20);
+            SpriteSheet.drawRegion(g, table.images[table.partImages[table.partIds[part]]], table.offsetX[part], table.offsetY[part], Sprite.TRANS_NONE, 20);
         }
         Hitbox[] pockets = scene.pockets;
         g.setColor(0);

@@ -191,7 +191,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         // the probe is wrapped. When -6 reports DOWN, mapKey treats it as a direction rather than
         // a soft key.
         try {
-            if(this.getGameAction(-6) == 6) {
+            if(this.getGameAction(-6) == DOWN) {
                 this.useAltKeyCodes = true;
             }
         } catch (Exception ex) {}
@@ -456,10 +456,10 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         case 7:
             if(subState == 15) {
                 switch(mapKey(keyCode)) {
-                case 1:
-                case 6:
-                case 50:
-                case 56:
+                case UP:
+                case DOWN:
+                case KEY_NUM2:
+                case KEY_NUM8:
                     upHighlight = false;
                     downHighlight = false;
                     break;
@@ -499,8 +499,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         switch(state) {
         case 5:  //是否开启声音
             switch(mapKey(keyCode)) {
-            case 8:
-            case 53:
+            case FIRE:
+            case KEY_NUM5:
             case 100:
                 //确认  5键
                 soundOn = true;
@@ -519,8 +519,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             switch(subState) {
             case 8:
                 switch(mapKey(keyCode)) {
-                case 2:
-                case 52:
+                case LEFT:
+                case KEY_NUM4:
                     //左
                     if(!this.sliding) {
                         // Nine menu icons. Adding 9 before the modulo keeps the index
@@ -536,8 +536,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     }
                     System.out.println("1:   " + menuIndex);
                     break;
-                case 5:
-                case 54:
+                case RIGHT:
+                case KEY_NUM6:
                     //右
                     if(!this.sliding) {
                         menuIndex = (byte)((9 + menuIndex + 1) % 9);
@@ -549,8 +549,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                         this.slideRight = true;
                     }
                     break;
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                 case 100:
                     //确认
                     if(!this.sliding) {
@@ -627,8 +627,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 break;
             case 9:
                 switch(mapKey(keyCode)) {
-                case 2:
-                case 52:
+                case LEFT:
+                case KEY_NUM4:
                     if(selected == 0) {
                         selected = 3;
                     } else {
@@ -642,8 +642,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     belleSprite = new AnimatedSprite("/belle" + selected + ".sprite", "/belle" + selected + ".png");
                     belleSprite.setVisible(true);
                     break;
-                case 5:
-                case 54:
+                case RIGHT:
+                case KEY_NUM6:
                     if(selected > 2) {
                         selected = 0;
                     } else {
@@ -657,8 +657,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     belleSprite = new AnimatedSprite("/belle" + selected + ".sprite", "/belle" + selected + ".png");
                     belleSprite.setVisible(true);
                     break;
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                 case 100:
                     //确认按钮
                     setState((byte)7, (byte)10);
@@ -675,8 +675,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 break;
             case 10:
                 switch(mapKey(keyCode)) {
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                 case 100:
                     // A locked opponent cannot be started. Confirm simply does nothing for her.
                     if(stageLocked[selected][0][0] == 0) {
@@ -697,15 +697,15 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 break;
             case 11:
                 switch(mapKey(keyCode)) {
-                case 2:
-                case 5:
-                case 52:
-                case 54:
+                case LEFT:
+                case RIGHT:
+                case KEY_NUM4:
+                case KEY_NUM6:
                     soundOn = !soundOn;
                     ResourceLoader.playMusic("menu.mid", true);
                     break;
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                 case 100:
                     setState((byte)7, (byte)8);
                     break;
@@ -716,14 +716,14 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             case 12:
             case 13:
                 switch(mapKey(keyCode)) {
-                case 2:
-                case 52:
+                case LEFT:
+                case KEY_NUM4:
                     if(--pageIndex <= 0) {
                         pageIndex = 0;
                     }
                     break;
-                case 5:
-                case 54:
+                case RIGHT:
+                case KEY_NUM6:
                     // pageCount comes from the last paint of this page, so this clamps to what is
                     // on screen.
                     if(++pageIndex >= pageCount) {
@@ -740,8 +740,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 break;
             case 14:
                 switch(mapKey(keyCode)) {
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                 case 100:
                     this.running = false;
                     this.midlet.exit();
@@ -755,8 +755,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 break;
             case 15:
                 switch(mapKey(keyCode)) {
-                case 1:
-                case 50:
+                case UP:
+                case KEY_NUM2:
                     //上
                     if(photoIndex == 0) {
                         photoIndex = 2;
@@ -766,8 +766,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     }
                     upHighlight = true;
                     break;
-                case 2:
-                case 52:
+                case LEFT:
+                case KEY_NUM4:
                     // Changing opponent always goes back to her first photo.
                     if(selected == 0) {
                         selected = 3;
@@ -776,8 +776,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     }
                     photoIndex = 0;
                     break;
-                case 5:
-                case 54:
+                case RIGHT:
+                case KEY_NUM6:
                     if(selected > 2) {
                         selected = 0;
                     } else {
@@ -785,8 +785,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     }
                     photoIndex = 0;
                     break;
-                case 6:
-                case 56:
+                case DOWN:
+                case KEY_NUM8:
                     //下
                     if(photoIndex > 1) {
                         photoIndex = 0;
@@ -805,18 +805,18 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 break;
             case 16:
                 switch(mapKey(keyCode)) {
-                case 1:
-                case 50:
+                case UP:
+                case KEY_NUM2:
                     //上
                     levelIndex = (byte)((levelCount + levelIndex - 1) % levelCount);
                     break;
-                case 6:
-                case 56:
+                case DOWN:
+                case KEY_NUM8:
                     //下
                     levelIndex = (byte)((levelCount + levelIndex + 1) % levelCount);
                     break;
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                 case 100:
                     //确认
                     selected = RandomUtil.nextInt(4);
@@ -844,18 +844,18 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 return;
             case 20:
                 switch(mapKey(keyCode)) {
-                case 1:
-                case 50:
+                case UP:
+                case KEY_NUM2:
                     //上
                     menuIndex = (byte)((4 + menuIndex - 1) % 4);
                     break;
-                case 6:
-                case 56:
+                case DOWN:
+                case KEY_NUM8:
                     //下
                     menuIndex = (byte)((4 + menuIndex + 1) % 4);
                     break;
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                 case 100:
                     switch(menuIndex) {
                     case 0:
@@ -883,14 +883,14 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 return;
             case 21:
                 switch(mapKey(keyCode)) {
-                case 2:
-                case 5:
-                case 52:
-                case 54:
+                case LEFT:
+                case RIGHT:
+                case KEY_NUM4:
+                case KEY_NUM6:
                     soundOn = !soundOn;
                     break;
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                 case 100:
                     setState((byte)17, (byte)20);
                     break;
@@ -900,14 +900,14 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 return;
             case 22:
                 switch(mapKey(keyCode)) {
-                case 2:
-                case 52:
+                case LEFT:
+                case KEY_NUM4:
                     if(--pageIndex <= 0) {
                         pageIndex = 0;
                     }
                     break;
-                case 5:
-                case 54:
+                case RIGHT:
+                case KEY_NUM6:
                     if(++pageIndex >= pageCount) {
                         pageIndex = pageCount - 1;
                     }
@@ -922,14 +922,14 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 return;
             case 23:
                 switch(mapKey(keyCode)) {
-                case 1:
-                case 6:
+                case UP:
+                case DOWN:
                 // Up/down are accepted here but deliberately do nothing.
-                case 50:
-                case 56:
+                case KEY_NUM2:
+                case KEY_NUM8:
                     break;
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                 case 100:
                     if(Game.getMode() == 0) {
                         selected = RandomUtil.nextInt(4);
@@ -974,8 +974,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                 }
                 
                 switch(key) {
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                 case 100:
                     Game.start(0, selected, 1, 2, 2, true);
                     setState((byte)17, (byte)19);
@@ -991,8 +991,8 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             case 25:
             case 26:
                 switch(mapKey(keyCode)) {
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                 case 100:
                     // Win and lose screens both replay levelIndex. After a win, setState(17, 25)
                     // has already moved it to the next level, or to 8 past the last one.
@@ -1016,18 +1016,18 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             }
         case 100:
             switch(mapKey(keyCode)) {
-            case 1:
-            case 50:
+            case UP:
+            case KEY_NUM2:
                 //上一个选项
                 this.dialog.previousOption();
                 break;
-            case 6:
-            case 56:
+            case DOWN:
+            case KEY_NUM8:
                 //下一个选项
                 this.dialog.nextOption();
                 break;
-            case 8:
-            case 53:
+            case FIRE:
+            case KEY_NUM5:
             case 100:
                 //确认
                 this.dialog.confirm(new ConfirmAction(this));
@@ -1048,9 +1048,9 @@ public final class BilliardCanvas extends Canvas implements Runnable {
     /**
      * Folds raw key codes into the values the handlers test. Soft-key codes become 101 (right soft
      * key, back) or 100 (confirm). -8 and -11 become 102. Digit keys, '*' and '#' keep their
-     * character code, e.g. '4' is 52 and '6' is 54. Every other code becomes its MIDP game action:
-     * UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8. That is why each handler lists a game action next to
-     * a digit code, such as 2 with 52 for left.
+     * character code, e.g. '4' is KEY_NUM4. Every other code becomes its MIDP game action, such as
+     * LEFT. That is why each handler lists a game action next to a digit key, such as LEFT with
+     * KEY_NUM4.
      */
     int mapKey(int keyCode) {
         switch(keyCode) {
@@ -1070,21 +1070,21 @@ public final class BilliardCanvas extends Canvas implements Runnable {
         // as down instead of as the confirm soft key.
         case -6:
             if(this.useAltKeyCodes) {
-                return 6;
+                return DOWN;
             }
             return 100;
-        case 35:
-        case 42:
-        case 48:
-        case 49:
-        case 50:
-        case 51:
-        case 52:
-        case 53:
-        case 54:
-        case 55:
-        case 56:
-        case 57:
+        case KEY_POUND:
+        case KEY_STAR:
+        case KEY_NUM0:
+        case KEY_NUM1:
+        case KEY_NUM2:
+        case KEY_NUM3:
+        case KEY_NUM4:
+        case KEY_NUM5:
+        case KEY_NUM6:
+        case KEY_NUM7:
+        case KEY_NUM8:
+        case KEY_NUM9:
             return keyCode;
         default:
             return super.getGameAction(keyCode);

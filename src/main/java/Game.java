@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -190,7 +191,7 @@ public final class Game {
         }
 
         switch (ResourceLoader.keyToDigit(key)) {
-        case 53:
+        case Canvas.KEY_NUM5:
             if (action == 0) {
                 charging = true;
                 power = 0;
@@ -199,21 +200,21 @@ public final class Game {
                 strike(power);
             }
             return;
-        case 42:
+        case Canvas.KEY_STAR:
             if (action == 0) {
                 spin = (spin + 1) % SPINS.length;
             }
             return;
-        case 52:
+        case Canvas.KEY_NUM4:
             turnAim(action, -8);
             return;
-        case 54:
+        case Canvas.KEY_NUM6:
             turnAim(action, 8);
             return;
-        case 50:
+        case Canvas.KEY_NUM2:
             turnAim(action, -1);
             return;
-        case 56:
+        case Canvas.KEY_NUM8:
             turnAim(action, 1);
             return;
         default:

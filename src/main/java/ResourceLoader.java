@@ -31,7 +31,7 @@ public final class ResourceLoader implements Runnable {
 	 */
 	public static int keyToDigit(int keyCode) {
 		int action = 0;
-		if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
 			return keyCode;
 		} else {
 			try {
@@ -41,15 +41,15 @@ public final class ResourceLoader implements Runnable {
 			}
 			if (action != 0) {
 				if (action == Canvas.FIRE) {
-					keyCode = 53;
+					keyCode = Canvas.KEY_NUM5;
 				} else if (action == Canvas.UP) {
-					keyCode = 50;
+					keyCode = Canvas.KEY_NUM2;
 				} else if (action == Canvas.DOWN) {
-					keyCode = 56;
+					keyCode = Canvas.KEY_NUM8;
 				} else if (action == Canvas.LEFT) {
-					keyCode = 52;
+					keyCode = Canvas.KEY_NUM4;
 				} else if (action == Canvas.RIGHT) {
-					keyCode = 54;
+					keyCode = Canvas.KEY_NUM6;
 				} else {
 					keyCode = 0;
 				}

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * The first commit's library calls, inside the running emulator.
+ * The library calls of ResourceLoader, SpriteSheet and the canvas, inside the running emulator.
  */
 public class LibraryTest {
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The menu jobs, through the canvas as TestMidlet starts it.
+ * The menus, through the canvas as TestMidlet starts it.
  */
 public class MenuTest {
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The table's physics on the first commit's table outline, without the emulator.
+ * The table's physics on SpriteSheet's table outline, without the emulator.
  */
 public class SceneTest {
     private Scene table() {

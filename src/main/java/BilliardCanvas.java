@@ -37,7 +37,7 @@ public final class BilliardCanvas extends Canvas implements Runnable {
             "刚刚踏上讲台的她，为了和学生搞好关系，经常和学生玩在一起，似乎缺乏运动细胞，球总是打的马马虎虎。",
             "活泼开朗的小女生，不知道什么是忧愁，就像一个活泼的小精灵。经常和男孩子一块玩，无意中学会了打球。",
             "老板身边的红人，经常陪客户吃饭、娱乐，由于工作需要，打得一手好球。"};
-    private static String[][] playerLines = new String[][] {
+    private static String[][] belleLines = new String[][] {
             {"来呀，让我看看你的实力！不要小看我哦！", ""},
             {"请多多指教！打球学习要两不误哦！", "我只需要你一局赢够600分！"},
             {"哈，来来，一起玩呀！嘻嘻！放马过来呀！", "想挑战我就要一局赢够900分！"},
@@ -1362,9 +1362,9 @@ public final class BilliardCanvas extends Canvas implements Runnable {
                     // The greeting line (column 0) is used for an open opponent. The challenge
                     // line (column 1) names the score needed to unlock her.
                     if(stageLocked[selected][0][0] == 0) {
-                        lines = Banner.splitLines(playerLines[selected][0], screenWidth - 94);
+                        lines = Banner.splitLines(belleLines[selected][0], screenWidth - 94);
                     } else {
-                        lines = Banner.splitLines(playerLines[selected][1], screenWidth - 94);
+                        lines = Banner.splitLines(belleLines[selected][1], screenWidth - 94);
                     }
 
                     for(int line = 0; line < lines.length; ++line) {
